@@ -1,7 +1,10 @@
 package br.com.zenlalin.sms.view;
 
+import br.com.zenlalin.ProxyConfiguration;
+import br.com.zenlalin.sms.business.SMSDispacher;
 import br.com.zenlalin.sms.utils.Data;
 import br.com.zenlalin.sms.vo.MensagemVo;
+import br.com.zenlalin.sms.vo.ReturnVo;
 
 import java.awt.Color;
 import java.awt.EventQueue;
@@ -277,7 +280,7 @@ public class SMS extends JFrame {
 
         jpStatusMensagensEnviadas.setBorder(BorderFactory.createTitledBorder(" Status de Mensagens Enviadas "));
 
-        // Starts with no rows; Limpar and Verificar only ever remove rows from this table.
+        // Starts with no rows; Enviar adds one per message sent, Limpar and Verificar remove them.
         jtMensagensEnviadas.setModel(new DefaultTableModel(
             new Object [][] {
 
@@ -367,20 +370,23 @@ public class SMS extends JFrame {
     	msg.setUser(jtfUsuario.getText());
     	msg.setPass(jtfSenha.getText());
     	msg.setId(jtfId.getText());
-	
+    	try
+    	{
+    		ReturnVo ret = SMSDispacher.controller(msg, new ProxyConfiguration());
+    		jlCcreditosRestantesSaida.setText(ret.getMenssagem());
+    	}
+    	catch(Exception e)
+    	{
+    		JOptionPane.showMessageDialog(null, "Erro na Execução do SMS!\n\n"+e.getMessage());
+    	}
 	}
 
     private void Limpar(ActionEvent evt) 
     {
 	    DefaultTableModel model = (DefaultTableModel) jtMensagensEnviadas.getModel();
 	    
-		// Removes at most list.size() rows, always from the top. The row-count check stops
-		// removeRow(0) from throwing when this table has fewer rows than there are queued
-		// messages.
-		for (int i = 0; i < list.size(); i++)
-		{
-			if (model.getRowCount() > 0) model.removeRow(0);
-		}
+		// Empties the status table.
+		model.setRowCount(0);
 	}
 
     private void Verificar(ActionEvent evt) 
@@ -395,7 +401,7 @@ public class SMS extends JFrame {
     		JOptionPane.showMessageDialog(null, "Erro na Execução do SMS!\n\n"+e.getMessage());
     	}
     	
-    	// Same top-down removal as Limpar, bounded by the number of queued messages. The
+    	// Removes rows from the top, bounded by the number of queued messages. The
     	// column-count check passes for this model, which is built with three columns.
     	for (int i = 0; i < list.size(); i++)
 		{
@@ -410,12 +416,14 @@ public class SMS extends JFrame {
     {
     	try
     	{
-			// Reads each queued message in order. An entry that is not a MensagemVo would throw
-			// ClassCastException, which is caught and shown in a dialog before the table is
-			// emptied.
+			// Sends each queued message in order and adds its row to the status table. An
+			// exception is caught and shown in a dialog before the table is emptied.
+			DefaultTableModel status = (DefaultTableModel) jtMensagensEnviadas.getModel();
 			for (int i = 0; i < list.size(); i++)
 			{
 				MensagemVo vo = (MensagemVo)list.get(i);
+				ReturnVo ret = SMSDispacher.controller(vo, new ProxyConfiguration());
+				status.addRow(new Object[] {vo.getId(), ret.getError(), ret.getMenssagem()});
 			}
     	}
     	catch(Exception e)

@@ -80,7 +80,7 @@ public class CellmidiaFacade {
 
     private byte[] makeHttpRequest(HttpMethod post) throws UnknownHostException, HttpException, IOException, Exception {
         try {
-            post.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+            post.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
             int status = httpClient.executeMethod(post);
             if (status == HttpStatus.SC_FORBIDDEN) {
                 int cont = 0;

@@ -88,7 +88,7 @@ public class ComTeleFacade {
 
     private byte[] makeHttpRequest(HttpMethod post) throws UnknownHostException, HttpException, IOException, Exception {
         try {
-            post.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+            post.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
             int status = httpClient.executeMethod(post);
             if (status > 400) {
                 int cont = 0;

@@ -17,6 +17,7 @@ import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.cookie.CookiePolicy;
 import org.apache.commons.httpclient.params.HttpClientParams;
 import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
+import org.apache.commons.httpclient.protocol.Protocol;
 
 public class HttpCallFacade {
 
@@ -25,7 +26,7 @@ public class HttpCallFacade {
 
     public byte[] makeHttpRequest(HttpMethod post) throws UnknownHostException, HttpException, IOException, Exception {
         try {
-            post.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+            post.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
             int status = httpClient.executeMethod(post);
             if (status == HttpStatus.SC_FORBIDDEN) {
                 int cont = 0;
@@ -92,6 +93,13 @@ public class HttpCallFacade {
         par.setSoTimeout(TIMEOUT);
 
         httpClient.setParams(par);
+    }
+
+    /**
+     * @return o protocolo https registrado; as facades HTTPS registram o seu.
+     */
+    public Protocol acceptSSL() {
+        return Protocol.getProtocol("https");
     }
 
 }

@@ -63,7 +63,7 @@ public class SmsDigitalFacade extends HttpCallFacade {
 		 * Ao informar a variável flash como true a mensagem será enviada no
 		 * modo Flash.
 		 **/
-		String url = "https://%s:%s/%s?Destinatarios=[%s]&Mensagem=%s";
+		String url = "https://%s:%s/%s?Destinatarios=%%5B%s%%5D&Mensagem=%s";
 		if (message.isFlash())
 			url = url + "&flash=true";
 		System.out.println(url);

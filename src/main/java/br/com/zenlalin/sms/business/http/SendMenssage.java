@@ -3,8 +3,6 @@ package br.com.zenlalin.sms.business.http;
 import br.com.zenlalin.ProxyConfiguration;
 import br.com.zenlalin.sms.vo.ReturnVo;
 
-import com.sun.net.ssl.internal.ssl.Provider;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -120,7 +118,6 @@ public class SendMenssage extends HttpServlet {
 
             uname = mensagem.toString();
             URL url = new URL(server + "?" + URLEncoder.encode(mensagem.toString(), "ISO-8859-1"));
-            Security.addProvider(new Provider());
             SSLContext sc = SSLContext.getInstance("SSL");
             sc.init(null, null, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc
