@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Human (Zenvia) gateway client library, which no registry serves.
  * The gateway itself can't be reached from here, so send() does its part: it checks the
- * account, code, recipient, text and id, keeps each message it accepts, and answers one
- * Response, "000" when accepted or a distinct code for each refusal.
+ * account, code, recipient, text and id, and answers one Response, "000" when accepted
+ * or a distinct code for each refusal.
  */
 package com.human.gateway.client.service;
 
@@ -11,12 +11,9 @@ import com.human.gateway.client.bean.ProxyConfiguration;
 import com.human.gateway.client.bean.Response;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class SimpleMessageService {
-
-    private static final List<Message> ACCEPTED = Collections.synchronizedList(new ArrayList<Message>());
 
     private final String account;
     private final String code;
@@ -50,7 +47,6 @@ public class SimpleMessageService {
         if (isEmpty(message.getId())) {
             return new Response("013", "Message id empty");
         }
-        ACCEPTED.add(message);
         return new Response("000", "Message Sent");
     }
 

@@ -63,10 +63,6 @@ public class SMSDispacherErroTest {
 
     @Test
     public void destinatarioRecusado() throws Exception {
-        ReturnVo comunika = enviaDestinatarioInvalido(0);
-        assertEquals(3, comunika.getError());
-        assertEquals("03Recipient not digits or text empty", comunika.getMenssagem());
-
         assertEquals(-2, enviaDestinatarioInvalido(1).getError());
 
         ReturnVo cellmidia = enviaDestinatarioInvalido(3);

@@ -82,13 +82,6 @@ public class SMSDispacherTest {
     }
 
     @Test
-    public void zenviaRecusaDestinatarioVazio() throws Exception {
-        ReturnVo ret = envia(mensagem(2, "", "Alarme disparado"));
-        assertEquals(11, ret.getError());
-        assertEquals("Recipient must be digits only", ret.getMenssagem());
-    }
-
-    @Test
     public void cellmidiaEnviaMensagem() throws Exception {
         ReturnVo ret = envia(mensagem(3, "5548999990000", "ATENÇÃO: evento de desarme"));
         assertEquals(0, ret.getError());

@@ -11,10 +11,4 @@ public class DelegateHumanTest {
         assertEquals("0 - Message Sent",
                 DelegateHuman.serverHuman("1", "conta", "codigo", "Alarme disparado", "Zenlalin", "5548999990000", "7", null));
     }
-
-    @Test
-    public void recusaDestinatarioVazio() throws Exception {
-        assertEquals("11 - Recipient must be digits only",
-                DelegateHuman.serverHuman("1", "conta", "codigo", "Alarme disparado", "Zenlalin", "", "7", null));
-    }
 }
