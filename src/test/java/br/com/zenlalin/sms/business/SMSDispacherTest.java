@@ -1,12 +1,20 @@
 package br.com.zenlalin.sms.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import br.com.zenlalin.ProxyConfiguration;
 import br.com.zenlalin.sms.vo.MensagemVo;
 import br.com.zenlalin.sms.vo.ReturnVo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +65,23 @@ public class SMSDispacherTest {
     }
 
     @Test
+    public void comunikaEnviosSimultaneosLevamCadaUmSeuTexto() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        CyclicBarrier largada = new CyclicBarrier(2);
+        Future<ReturnVo> valido = threads.submit(() -> {
+            largada.await();
+            return envia(mensagem(0, "5548999990000", "Alarme disparado"));
+        });
+        Future<ReturnVo> invalido = threads.submit(() -> {
+            largada.await();
+            return envia(mensagem(0, "", "Alarme disparado"));
+        });
+        assertEquals(0, valido.get().getError());
+        assertEquals(3, invalido.get().getError());
+        threads.shutdown();
+    }
+
+    @Test
     public void comunikaCreditoCaiAposEnvio() throws Exception {
         MensagemVo credito = mensagem(0, null, null);
         credito.setUser("credito");
@@ -83,9 +108,18 @@ public class SMSDispacherTest {
 
     @Test
     public void cellmidiaEnviaMensagem() throws Exception {
-        ReturnVo ret = envia(mensagem(3, "5548999990000", "ATENÇÃO: evento de desarme"));
+        PrintStream saida = System.out;
+        ByteArrayOutputStream impresso = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(impresso, true));
+        ReturnVo ret;
+        try {
+            ret = envia(mensagem(3, "5548999990000", "ATENÇÃO: evento de desarme"));
+        } finally {
+            System.setOut(saida);
+        }
         assertEquals(0, ret.getError());
         assertEquals("Message accepted", ret.getMenssagem());
+        assertFalse(impresso.toString(), impresso.toString().contains("senha"));
     }
 
     @Test

@@ -31,7 +31,7 @@ public class CellmidiaFacade {
     public static final String OPERATION = "sms/send";
     public static final int MAX_MSG_ID = 2147483647;
     HttpClient httpClient;
-    public static final int PORT = 80;
+    public static final int PORT = 443;
     private ObjectMapper mapper = new ObjectMapper();
 
     public CellmidiaFacade() {
@@ -54,7 +54,7 @@ public class CellmidiaFacade {
 
         String url = getUrl();
         URI uri = getURI(url, message);
-        System.out.println(uri);
+        System.out.println(url);
 
         get.setURI(uri);
 
@@ -65,7 +65,11 @@ public class CellmidiaFacade {
         if (response != null) {
             String body = new String(response);
             System.out.println(body);
-            cellmidiaResult = mapper.readValue(body, CellmidiaResult.class);
+            try {
+                cellmidiaResult = mapper.readValue(body, CellmidiaResult.class);
+            } catch (IOException e) {
+                cellmidiaResult = null;
+            }
 
             if (cellmidiaResult != null) {
                 retVo.setError(cellmidiaResult.getSendmessageack().getResult());
@@ -95,7 +99,7 @@ public class CellmidiaFacade {
                 b = post.getResponseBody();
             } else {
                 b = String.valueOf("-" + String.valueOf(status) + "\n" + "\r").getBytes();
-                System.out.println(new String(post.getResponseBody()));
+                System.out.println(post.getResponseBodyAsString());
             }
             return b;
         } catch (UnknownHostException ex) {
@@ -134,7 +138,7 @@ public class CellmidiaFacade {
 
     private String getUrl() {
         String url = "";
-        url = "http" + "://" + HOST + "/" + OPERATION;
+        url = "https" + "://" + HOST + "/" + OPERATION;
         return url;
     }
 

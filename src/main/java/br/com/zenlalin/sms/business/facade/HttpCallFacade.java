@@ -40,7 +40,7 @@ public class HttpCallFacade {
                 b = post.getResponseBody();
             } else {
                 b = String.valueOf("-" + String.valueOf(status) + "\n" + "\r").getBytes();
-                System.out.println(new String(post.getResponseBody()));
+                System.out.println(post.getResponseBodyAsString());
             }
             return b;
         } catch (UnknownHostException ex) {

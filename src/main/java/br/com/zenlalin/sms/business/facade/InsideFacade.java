@@ -26,7 +26,7 @@ import org.apache.commons.httpclient.params.HttpClientParams;
 public class InsideFacade {
 	public static final String HOST = "api.sms.insidesistemas.com.br";
 	public static final String OPERATION = "api/v1/single-sms";
-	public static final int PORT = 80;
+	public static final int PORT = 443;
 	private static final long CONNECTION_TIMEOUT = 20000L;
 	private final HttpClient httpClient;
 	private final ObjectMapper mapper;
@@ -61,7 +61,12 @@ public class InsideFacade {
 					retVo.setMenssagem(insideResponse.getSendSmsResponse().getDetailDescription());
 				}
 			} catch (Exception e) {
-				retVo.setError(Integer.parseInt(body));
+				try {
+					retVo.setError(Integer.parseInt(body));
+				} catch (NumberFormatException n) {
+					retVo.setError(-9);
+					retVo.setMenssagem("Cannot read object from http response");
+				}
 			}
 		}
 		return retVo;
@@ -116,7 +121,7 @@ public class InsideFacade {
 
 	private String getUrl() {
 		StringBuilder url = new StringBuilder();
-		url.append("http://") .append(HOST) .append("/") .append(OPERATION);
+		url.append("https://") .append(HOST) .append("/") .append(OPERATION);
 		return url.toString();
 	}
 	

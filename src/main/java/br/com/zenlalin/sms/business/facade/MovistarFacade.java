@@ -5,7 +5,6 @@ import br.com.zenlalin.sms.vo.MensagemVo;
 import br.com.zenlalin.sms.vo.ReturnVo;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import javax.management.InvalidAttributeValueException;
 
@@ -74,9 +73,11 @@ public class MovistarFacade {
 				}
 			}
 		} catch (Exception e) {
-			LOGGER.error("Error: wrong Ip or Port configuration ");
+			LOGGER.error("Error: wrong Ip or Port configuration ", e);
 			retVo.setMenssagem("Wrong Ip or Port configuration");
 			retVo.setError(-1);
+		} finally {
+			get.releaseConnection();
 		}
 
 		return retVo;
@@ -120,7 +121,7 @@ public class MovistarFacade {
 	public URI getUri(MensagemVo message) throws Exception {
 		StringBuilder url = new StringBuilder();
 		url.append(getFormattedUrl(message.getUrl())).append("/envio/sendsmsbyxml/?").append("user=").append(encodeQueryValue(message.getUser())).append("&password=").append(encodeQueryValue(message.getPass()))
-				.append("&sessionid=").append(URIUtil.encodeQuery(URLEncoder.encode(message.getSessionId(), "UTF-8"), "UTF-8")).append("&to=").append(encodeQueryValue(message.getTo())).append("&msg=");
+				.append("&sessionid=").append(encodeQueryValue(message.getSessionId())).append("&to=").append(encodeQueryValue(message.getTo())).append("&msg=");
 		String msg = "";
 		if (message.getMsg().length() > 160) {
 			msg = message.getMsg().substring(0, 160);
@@ -141,7 +142,7 @@ public class MovistarFacade {
 		}
 
 		String formatted = url;
-		if (!url.startsWith("http://")) {
+		if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			formatted = "http://" + url;
 		}
 
@@ -159,6 +160,7 @@ public class MovistarFacade {
 
 			HttpClientParams clientParams = new HttpClientParams();
 			clientParams.setConnectionManagerTimeout(CONNECTION_TIMEOUT);
+			clientParams.setSoTimeout((int) CONNECTION_TIMEOUT);
 			this.httpClient.setParams(clientParams);
 		} catch (Exception e) {
 			throw e;

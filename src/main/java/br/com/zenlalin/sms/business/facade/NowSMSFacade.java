@@ -59,9 +59,11 @@ public class NowSMSFacade {
 				retVo.setError(status);
 			}
 		} catch (Exception e) {
-			LOGGER.error("Error: wrong Ip or Port configuration ");
+			LOGGER.error("Error: wrong Ip or Port configuration ", e);
 			retVo.setMenssagem("Wrong Ip or Port configuration");
 			retVo.setError(-1);
+		} finally {
+			get.releaseConnection();
 		}
 		return retVo;
 	}
@@ -88,6 +90,7 @@ public class NowSMSFacade {
 
 			HttpClientParams clientParams = new HttpClientParams();
 			clientParams.setConnectionManagerTimeout(CONNECTION_TIMEOUT);
+			clientParams.setSoTimeout((int) CONNECTION_TIMEOUT);
 			this.httpClient.setParams(clientParams);
 		} catch (Exception e) {
 			throw e;
@@ -96,8 +99,8 @@ public class NowSMSFacade {
 
 	private String getUrl() throws IOException {
 		Properties properties = new Properties();
-		try {
-			properties.load(new FileInputStream("config/app.properties"));
+		try (FileInputStream in = new FileInputStream("config/app.properties")) {
+			properties.load(in);
 		} catch (FileNotFoundException e) {
 			LOGGER.error("Error: ", e);
 		}

@@ -40,7 +40,6 @@ public class SendMenssage extends HttpServlet {
     private static final long serialVersionUID = 1L;
     private static String urlServerCredito = "https://cgi2sms.com.br/3.0/user_credit.php";
     private static String urlServerAddMsg = "https://cgi2sms.com.br/3.0/user_message_send.php";
-    static String uname;
 
     /**
      *
@@ -116,7 +115,7 @@ public class SendMenssage extends HttpServlet {
                         new URLAuthenticator(proxyConfig.getUsername(), proxyConfig.getPassword()));
             }
 
-            uname = mensagem.toString();
+            String uname = mensagem.toString();
             URL url = new URL(server + "?" + URLEncoder.encode(mensagem.toString(), "ISO-8859-1"));
             SSLContext sc = SSLContext.getInstance("SSL");
             sc.init(null, null, new SecureRandom());
