@@ -26,7 +26,7 @@ public class MensagemVo {
         return MESSAGE_MAX_SIZE;
     }
 
-    public String getPhoneMuswit() {
+    public String getPhoneNuswit() {
         return getPhoneSemPais();
     }
 

@@ -163,7 +163,7 @@ public class CellmidiaFacade {
             CellmidiaFacade facade = new CellmidiaFacade();
             MensagemVo msg = new MensagemVo();
             msg.setTo("554800000000");
-            System.out.println(msg.getPhoneMuswit());
+            System.out.println(msg.getPhoneNuswit());
             msg.setUser("usuario-exemplo");
             msg.setPass("CHANGE_ME");
             msg.setMsg(new String("ATENÇÃO: VOCÊ RECEBEU UM EVENTO DE DESARME PARA A PARTIÇÃO 001.")); //Conjunto de caracteres para acentuação

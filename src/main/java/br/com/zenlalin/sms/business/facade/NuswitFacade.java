@@ -78,7 +78,7 @@ public static void main(String[] args) {
 
     MensagemVo msg = new MensagemVo();
     msg.setTo("550000000000");
-    System.out.println(msg.getPhoneMuswit());
+    System.out.println(msg.getPhoneNuswit());
     msg.setUser("USERNAME");
     msg.setPass("PASSWORD");
     msg.setMsg(new String("ATENÇÃO: VOCÊ RECEBEU UM EVENTO DE DESARME PARA A PARTIÇÃO 001."));
