@@ -47,7 +47,7 @@ public class SMS extends JFrame {
 	 * Adicionar adds one entry and one row per click, and Enviar removes both, so the list size
 	 * stays equal to that table's row count.
 	 */
-	List list = new ArrayList();
+	List<MensagemVo> list = new ArrayList<>();
 	
     public SMS() {
         initComponents();
@@ -63,7 +63,7 @@ public class SMS extends JFrame {
         jtfSenha = new JTextField();
         jpEnvioMensagem = new JPanel();
         jlRemetente = new JLabel();
-        jLabel6 = new JLabel();
+        jlDestinatario = new JLabel();
         jtfRemetente = new JTextField();
         jtfDestinatario = new JTextField();
         jrbttImediato = new JRadioButton();
@@ -78,11 +78,11 @@ public class SMS extends JFrame {
         jbttAdicionar = new JButton();
         jbttCreditos = new JButton();
         jlCreditosRestantes = new JLabel();
-        jlCcreditosRestantesSaida = new JLabel();
+        jlCreditosRestantesSaida = new JLabel();
         jbttEnviar = new JButton();
         // The calendar starts at the current time in the English locale. Its value is read only
         // when Adicionar runs with the scheduled option selected.
-        jCalendarCombo1 = new JCalendarCombo(Calendar.getInstance(Locale.ENGLISH), Locale.ENGLISH, 3, false);
+        jccEnvioProgramado = new JCalendarCombo(Calendar.getInstance(Locale.ENGLISH), Locale.ENGLISH, 3, false);
         jpStatusMensagensEnviadas = new JPanel();
         jspMensagensEnviadas = new JScrollPane();
         jtMensagensEnviadas = new JTable();
@@ -130,7 +130,7 @@ public class SMS extends JFrame {
 
         jlRemetente.setText("Remetente:");
 
-        jLabel6.setText("Destinatário:");
+        jlDestinatario.setText("Destinatário:");
 
         // Both radio buttons share this group, so at most one can be selected. Selecting Imediato
         // here means one is selected from the start, and Adicionar depends on that to add a table
@@ -185,8 +185,8 @@ public class SMS extends JFrame {
 
         jlCreditosRestantes.setText("Créditos Restantes :");
 
-        jlCcreditosRestantesSaida.setForeground(new Color(204, 0, 0));
-        jlCcreditosRestantesSaida.setText("0");
+        jlCreditosRestantesSaida.setForeground(new Color(204, 0, 0));
+        jlCreditosRestantesSaida.setText("0");
 
         jbttEnviar.setText("Enviar");
         jbttEnviar.addActionListener(new ActionListener() {
@@ -211,7 +211,7 @@ public class SMS extends JFrame {
                                     .addComponent(jlRemetente))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                 .addGroup(jpEnvioMensagemLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                    .addComponent(jLabel6)
+                                    .addComponent(jlDestinatario)
                                     .addGroup(jpEnvioMensagemLayout.createSequentialGroup()
                                         .addComponent(jtfDestinatario, GroupLayout.PREFERRED_SIZE, 90, GroupLayout.PREFERRED_SIZE)
                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -219,7 +219,7 @@ public class SMS extends JFrame {
                                         .addGap(15, 15, 15)
                                         .addComponent(jrbttEnvioProgramado, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                        .addComponent(jCalendarCombo1, GroupLayout.PREFERRED_SIZE, 223, GroupLayout.PREFERRED_SIZE)))
+                                        .addComponent(jccEnvioProgramado, GroupLayout.PREFERRED_SIZE, 223, GroupLayout.PREFERRED_SIZE)))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED))
                             .addGroup(jpEnvioMensagemLayout.createParallelGroup(GroupLayout.Alignment.TRAILING, false)
                                 .addComponent(jtfId, GroupLayout.Alignment.LEADING, 0, 0, Short.MAX_VALUE)
@@ -236,7 +236,7 @@ public class SMS extends JFrame {
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(jlCreditosRestantes)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(jlCcreditosRestantesSaida, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE)
+                        .addComponent(jlCreditosRestantesSaida, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 280, Short.MAX_VALUE)
                         .addComponent(jbttEnviar)))
                 .addContainerGap())
@@ -247,14 +247,14 @@ public class SMS extends JFrame {
                 .addContainerGap(13, Short.MAX_VALUE)
                 .addGroup(jpEnvioMensagemLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jlRemetente)
-                    .addComponent(jLabel6))
+                    .addComponent(jlDestinatario))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(jpEnvioMensagemLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jtfRemetente, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(jtfDestinatario, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(jrbttImediato)
                     .addComponent(jrbttEnvioProgramado)
-                    .addComponent(jCalendarCombo1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                    .addComponent(jccEnvioProgramado, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addGap(22, 22, 22)
                 .addComponent(jcbxModoTeste)
                 .addGap(16, 16, 16)
@@ -273,7 +273,7 @@ public class SMS extends JFrame {
                 .addGroup(jpEnvioMensagemLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jbttCreditos)
                     .addComponent(jlCreditosRestantes)
-                    .addComponent(jlCcreditosRestantesSaida)
+                    .addComponent(jlCreditosRestantesSaida)
                     .addComponent(jbttEnviar))
                 )
         );
@@ -373,7 +373,7 @@ public class SMS extends JFrame {
     	try
     	{
     		ReturnVo ret = SMSDispacher.controller(msg, new ProxyConfiguration());
-    		jlCcreditosRestantesSaida.setText(ret.getMenssagem());
+    		jlCreditosRestantesSaida.setText(ret.getMenssagem());
     	}
     	catch(Exception e)
     	{
@@ -421,7 +421,7 @@ public class SMS extends JFrame {
 			DefaultTableModel status = (DefaultTableModel) jtMensagensEnviadas.getModel();
 			for (int i = 0; i < list.size(); i++)
 			{
-				MensagemVo vo = (MensagemVo)list.get(i);
+				MensagemVo vo = list.get(i);
 				ReturnVo ret = SMSDispacher.controller(vo, new ProxyConfiguration());
 				status.addRow(new Object[] {vo.getId(), ret.getError(), ret.getMenssagem()});
 			}
@@ -458,8 +458,8 @@ public class SMS extends JFrame {
 	    			jtfRemetente.getText(),
 	    			jtfDestinatario.getText(),
 	    			jtfMensagem.getText(),
-	    			Data.getDataAtualAAAAMMDDHHMMSS(jCalendarCombo1.getCalendar()),});
-	    	msg.setSchedule(Data.getDataAtualAAAAMMDDHHMMSS(jCalendarCombo1.getCalendar()));
+	    			Data.getDataAtualAAAAMMDDHHMMSS(jccEnvioProgramado.getCalendar()),});
+	    	msg.setSchedule(Data.getDataAtualAAAAMMDDHHMMSS(jccEnvioProgramado.getCalendar()));
     	}
     	// This is a second check rather than an else. Because the group keeps exactly one button
     	// selected, exactly one of the two branches adds a row.
@@ -516,15 +516,15 @@ public class SMS extends JFrame {
         });
     }
     private ButtonGroup bttgEnvio;
-    private JCalendarCombo jCalendarCombo1;
-    private JLabel jLabel6;
+    private JCalendarCombo jccEnvioProgramado;
+    private JLabel jlDestinatario;
     private JButton jbttAdicionar;
     private JButton jbttCreditos;
     private JButton jbttEnviar;
     private JButton jbttLimpar;
     private JButton jbttVerificar;
     private JCheckBox jcbxModoTeste;
-    private JLabel jlCcreditosRestantesSaida;
+    private JLabel jlCreditosRestantesSaida;
     private JLabel jlCreditosRestantes;
     private JLabel jlId;
     private JLabel jlMensagem;

@@ -60,7 +60,7 @@ public class SMSTest {
                 assertEquals("00Message accepted", status.getValueAt(1, 2));
 
                 ((JButton) campo("jbttCreditos")).doClick();
-                assertEquals("98", ((JLabel) campo("jlCcreditosRestantesSaida")).getText());
+                assertEquals("98", ((JLabel) campo("jlCreditosRestantesSaida")).getText());
             } catch (Exception e) {
                 throw new RuntimeException(e);
             } finally {
