@@ -29,7 +29,7 @@ public class CellmidiaFacade {
     private static final long CONNECTION_TIMEOUT = 1000 * 20;
     public static final String HOST = "api.cellmidia.com.br";
     public static final String OPERATION = "sms/send";
-    public static final int MAX_MSG_ID = 2147483647;
+    public static final int MAX_MSG_ID = Integer.MAX_VALUE;
     HttpClient httpClient;
     public static final int PORT = 443;
     private ObjectMapper mapper = new ObjectMapper();

@@ -16,9 +16,11 @@ import javax.xml.bind.DatatypeConverter;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.ProxyHost;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
+import org.apache.commons.httpclient.cookie.CookiePolicy;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.StringRequestEntity;
 import org.apache.commons.httpclient.params.HttpClientParams;
@@ -74,17 +76,17 @@ public class InsideFacade {
 
 	private byte[] makeHttpRequest(HttpMethod post) throws UnknownHostException, HttpException, IOException, Exception {
 		try {
-			post.getParams().setCookiePolicy("compatibility");
+			post.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 			int status = this.httpClient.executeMethod(post);
-			if (status == 403) {
+			if (status == HttpStatus.SC_FORBIDDEN) {
 				int cont = 0;
-				while (status == 403 && cont < 3) {
+				while (status == HttpStatus.SC_FORBIDDEN && cont < 3) {
 					status = this.httpClient.executeMethod(post);
 					cont++;
 				}
 			}
 			byte[] b = null;
-			if (status == 200) {
+			if (status == HttpStatus.SC_OK) {
 				b = post.getResponseBody();
 			} else {
 				b = String.valueOf(status).getBytes();

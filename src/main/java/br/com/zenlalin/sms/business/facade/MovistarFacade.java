@@ -9,11 +9,13 @@ import java.io.UnsupportedEncodingException;
 import javax.management.InvalidAttributeValueException;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.ProxyHost;
 import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.URIException;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
+import org.apache.commons.httpclient.cookie.CookiePolicy;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.params.HttpClientParams;
 import org.apache.commons.httpclient.util.URIUtil;
@@ -49,14 +51,14 @@ public class MovistarFacade {
 		ReturnVo retVo = new ReturnVo();
 		try {
 			get.setURI(uri);
-			get.getParams().setCookiePolicy("compatibility");
+			get.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 
 			int status = this.httpClient.executeMethod(get);
 
-			if (status != 200) {
-				if (status == 401)
+			if (status != HttpStatus.SC_OK) {
+				if (status == HttpStatus.SC_UNAUTHORIZED)
 					retVo.setMenssagem("Username or Password Incorrect");
-				else if (status == 403)
+				else if (status == HttpStatus.SC_FORBIDDEN)
 					retVo.setMenssagem("Forbidden");
 				else {
 					retVo.setMenssagem("Unexpected Error");
@@ -120,7 +122,7 @@ public class MovistarFacade {
 
 	public URI getUri(MensagemVo message) throws Exception {
 		StringBuilder url = new StringBuilder();
-		url.append(getFormattedUrl(message.getUrl())).append("/envio/sendsmsbyxml/?").append("user=").append(encodeQueryValue(message.getUser())).append("&password=").append(encodeQueryValue(message.getPass()))
+		url.append(getFormattedUrl(message.getUrl())).append(OPERATION).append("user=").append(encodeQueryValue(message.getUser())).append("&password=").append(encodeQueryValue(message.getPass()))
 				.append("&sessionid=").append(encodeQueryValue(message.getSessionId())).append("&to=").append(encodeQueryValue(message.getTo())).append("&msg=");
 		String msg = "";
 		if (message.getMsg().length() > 160) {

@@ -10,11 +10,13 @@ import java.io.IOException;
 import java.util.Properties;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.ProxyHost;
 import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.URIException;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
+import org.apache.commons.httpclient.cookie.CookiePolicy;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.params.HttpClientParams;
 import org.apache.commons.httpclient.util.URIUtil;
@@ -46,13 +48,13 @@ public class NowSMSFacade {
 		ReturnVo retVo = new ReturnVo();
 		try {
 			get.setURI(uri);
-			get.getParams().setCookiePolicy("compatibility");
+			get.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 
 			int status = this.httpClient.executeMethod(get);
 
 			get.getResponseBody();
-			if (status != 200) {
-				if (status == 401) {
+			if (status != HttpStatus.SC_OK) {
+				if (status == HttpStatus.SC_UNAUTHORIZED) {
 					retVo.setMenssagem("Username or Password Incorrect");
 				} else
 					retVo.setMenssagem("Unexpected Error");

@@ -25,13 +25,13 @@ public NuswitFacade() {
   Protocol protocol = acceptSSL();
   this.httpClient = new HttpClient();
   HostConfiguration hostConfiguration = new HostConfiguration();
-  hostConfiguration.setHost("sms.nuswit.com", 443, protocol);
+  hostConfiguration.setHost(HOST, PORT, protocol);
 }
 
 public ReturnVo sendMessage(MensagemVo message, ProxyConfiguration proxyConfig)
   throws Exception
 {
-  prepareHttpClient(proxyConfig, message.getUser(), message.getPass(), "sms.nuswit.com", 443);
+  prepareHttpClient(proxyConfig, message.getUser(), message.getPass(), HOST, PORT);
   if (message.getMsg().length() > 160) {
     message.setMsg(message.getMsg().substring(0, 160));
   }
@@ -68,7 +68,7 @@ private static String encodeQueryValue(String value) throws URIException {
 
 private String getUrl() {
   StringBuilder url = new StringBuilder();
-  url.append("https").append("://").append("sms.nuswit.com").append("/").append("send");
+  url.append("https").append("://").append(HOST).append("/").append(OPERATION);
   return url.toString();
 }
 
@@ -100,7 +100,7 @@ public static void main(String[] args) {
 public Protocol acceptSSL() {
   ProtocolSocketFactory protocolSocketFactory = new SSLProtocolSocketFactory();
 
-  Protocol protocol = new Protocol("https", protocolSocketFactory, 443);
+  Protocol protocol = new Protocol("https", protocolSocketFactory, PORT);
   Protocol.registerProtocol("https", protocol);
 
   return protocol;

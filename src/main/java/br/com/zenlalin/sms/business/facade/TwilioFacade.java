@@ -12,8 +12,10 @@ import java.io.IOException;
 import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.URIException;
+import org.apache.commons.httpclient.cookie.CookiePolicy;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
@@ -117,12 +119,12 @@ public class TwilioFacade extends HttpCallFacade {
         int status;
         try {
             post.getParams().setContentCharset("UTF-8");
-            post.getParams().setCookiePolicy("compatibility");
+            post.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 
             status = httpClient.executeMethod(post);
-            if (status == 403) {
+            if (status == HttpStatus.SC_FORBIDDEN) {
                 int cont = 0;
-                while (status == 403 && cont < 3) {
+                while (status == HttpStatus.SC_FORBIDDEN && cont < 3) {
                     status = httpClient.executeMethod(post);
                     cont++;
                 }
