@@ -45,8 +45,8 @@ public class CellmidiaFacade {
 
     public ReturnVo sendMessage(MensagemVo message, ProxyConfiguration proxyConfig) throws Exception {
         prepareHttpClient(proxyConfig, message.getUser(), message.getPass());
-        if (message.getMsg().length() > 160) {
-            message.setMsg(message.getMsg().substring(0, 160));
+        if (message.getMsg().length() > message.getMessageMaxSize()) {
+            message.setMsg(message.getMsg().substring(0, message.getMessageMaxSize()));
         }
         message.setTo(message.getTo().substring(2));
 

@@ -125,8 +125,8 @@ public class MovistarFacade {
 		url.append(getFormattedUrl(message.getUrl())).append(OPERATION).append("user=").append(encodeQueryValue(message.getUser())).append("&password=").append(encodeQueryValue(message.getPass()))
 				.append("&sessionid=").append(encodeQueryValue(message.getSessionId())).append("&to=").append(encodeQueryValue(message.getTo())).append("&msg=");
 		String msg = "";
-		if (message.getMsg().length() > 160) {
-			msg = message.getMsg().substring(0, 160);
+		if (message.getMsg().length() > message.getMessageMaxSize()) {
+			msg = message.getMsg().substring(0, message.getMessageMaxSize());
 		} else {
 			msg = message.getMsg();
 		}

@@ -32,8 +32,8 @@ public ReturnVo sendMessage(MensagemVo message, ProxyConfiguration proxyConfig)
   throws Exception
 {
   prepareHttpClient(proxyConfig, message.getUser(), message.getPass(), HOST, PORT);
-  if (message.getMsg().length() > 160) {
-    message.setMsg(message.getMsg().substring(0, 160));
+  if (message.getMsg().length() > message.getMessageMaxSize()) {
+    message.setMsg(message.getMsg().substring(0, message.getMessageMaxSize()));
   }
   int ret = -9;
   PostMethod pm = new PostMethod();

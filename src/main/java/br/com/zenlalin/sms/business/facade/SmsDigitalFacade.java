@@ -40,8 +40,8 @@ public class SmsDigitalFacade extends HttpCallFacade {
 		prepareHttpClient(proxyConfig, message.getUser(), message.getPass(), HOST, PORT);
 		ReturnVo retVo = new ReturnVo();
 		int ret = 0;
-		if (message.getMsg().length() > 160)
-			message.setMsg(message.getMsg().substring(0, 160));
+		if (message.getMsg().length() > message.getMessageMaxSize())
+			message.setMsg(message.getMsg().substring(0, message.getMessageMaxSize()));
 		PostMethod pm = new PostMethod();
 		URI uri = new URI(getUrl(message), true, "UTF-8");
 		pm.setURI(uri);

@@ -38,8 +38,8 @@ public class TelcoFacade extends HttpCallFacade {
         if (proxyConfig != null) {
             prepareHttpClient(proxyConfig, message.getUser(), message.getPass(), HOST, PORT);
         }
-        if (message.getMsg().length() > 160) {
-            message.setMsg(message.getMsg().substring(0, 160));
+        if (message.getMsg().length() > message.getMessageMaxSize()) {
+            message.setMsg(message.getMsg().substring(0, message.getMessageMaxSize()));
         }
 
         GetMethod pm = new GetMethod();

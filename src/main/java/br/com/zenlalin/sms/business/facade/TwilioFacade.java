@@ -52,8 +52,8 @@ public class TwilioFacade extends HttpCallFacade {
         hostConfiguration.setHost(HOST, PORT, protocol);
         prepareHttpClient(proxyConfig, messageVo.getUser(), messageVo.getPass(), HOST, PORT);
 
-        if (messageVo.getMsg().length() > 160) {
-            messageVo.setMsg(messageVo.getMsg().substring(0, 160));
+        if (messageVo.getMsg().length() > messageVo.getMessageMaxSize()) {
+            messageVo.setMsg(messageVo.getMsg().substring(0, messageVo.getMessageMaxSize()));
         }
 
         String url = "https://" + HOST + "/2010-04-01/Accounts/" + messageVo.getUser() + "/Messages.json";
