@@ -17,7 +17,6 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
-import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.sql.SQLException;
 
@@ -115,8 +114,7 @@ public class SendMenssage extends HttpServlet {
                         new URLAuthenticator(proxyConfig.getUsername(), proxyConfig.getPassword()));
             }
 
-            String uname = mensagem.toString();
-            URL url = new URL(server + "?" + URLEncoder.encode(mensagem.toString(), "ISO-8859-1"));
+            URL url = new URL(server + "?" + URLEncoder.encode(mensagem, "ISO-8859-1"));
             SSLContext sc = SSLContext.getInstance("SSL");
             sc.init(null, null, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc
@@ -141,22 +139,17 @@ public class SendMenssage extends HttpServlet {
                     "application/x-www-form-urlencoded");
 
             conn
-                    .setRequestProperty("Content-length", Integer.toString(uname
+                    .setRequestProperty("Content-length", Integer.toString(mensagem
                                     .length()));
 
-            OutputStream rawOutStream = null;
-            rawOutStream = conn.getOutputStream();
-            PrintWriter pw = null;
-
-            pw = new PrintWriter(rawOutStream);
-            pw.print(uname);
+            OutputStream rawOutStream = conn.getOutputStream();
+            PrintWriter pw = new PrintWriter(rawOutStream);
+            pw.print(mensagem);
             pw.flush();
             pw.close();
 
-            InputStream rawInStream = null;
-            rawInStream = conn.getInputStream();
-            BufferedReader rdr = null;
-            rdr = new BufferedReader(new InputStreamReader(rawInStream));
+            InputStream rawInStream = conn.getInputStream();
+            BufferedReader rdr = new BufferedReader(new InputStreamReader(rawInStream));
             String line = "";
             ReturnVo retorno = new ReturnVo();
 
@@ -165,9 +158,9 @@ public class SendMenssage extends HttpServlet {
             }
 
             if (sb.length() >= 4) {
-                retorno.setError(new Integer(sb.substring(2, 4)));
+                retorno.setError(Integer.parseInt(sb.substring(2, 4)));
             } else {
-                retorno.setError(new Integer(sb.substring(0, 2)));
+                retorno.setError(Integer.parseInt(sb.substring(0, 2)));
             }
             retorno.setMenssagem(sb.substring(2, sb.length()));
 
