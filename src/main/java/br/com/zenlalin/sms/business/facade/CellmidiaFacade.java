@@ -98,7 +98,7 @@ public class CellmidiaFacade {
             if (status == HttpStatus.SC_OK) {
                 b = post.getResponseBody();
             } else {
-                b = String.valueOf("-" + String.valueOf(status) + "\n" + "\r").getBytes();
+                b = ("-" + status + "\n\r").getBytes();
                 System.out.println(post.getResponseBodyAsString());
             }
             return b;
@@ -137,9 +137,7 @@ public class CellmidiaFacade {
     }
 
     private String getUrl() {
-        String url = "";
-        url = "https" + "://" + HOST + "/" + OPERATION;
-        return url;
+        return "https://" + HOST + "/" + OPERATION;
     }
 
     private URI getURI(String url, MensagemVo message) throws NullPointerException, URIException {
@@ -166,7 +164,7 @@ public class CellmidiaFacade {
             System.out.println(msg.getPhoneNuswit());
             msg.setUser("usuario-exemplo");
             msg.setPass("CHANGE_ME");
-            msg.setMsg(new String("ATENÇÃO: VOCÊ RECEBEU UM EVENTO DE DESARME PARA A PARTIÇÃO 001.")); //Conjunto de caracteres para acentuação
+            msg.setMsg("ATENÇÃO: VOCÊ RECEBEU UM EVENTO DE DESARME PARA A PARTIÇÃO 001."); //Conjunto de caracteres para acentuação
 
             ProxyConfiguration proxyConfig = new ProxyConfiguration();
             proxyConfig.setFgProxy(false);

@@ -27,7 +27,7 @@ import org.apache.commons.httpclient.params.HttpClientParams;
 public class ComTeleFacade {
 
     private static final long CONNECTION_TIMEOUT = 1000 * 20;
-    private static final String COMTELE_SMS_HOST = "https://sms.comtele.com.br/api/v2/send";
+    private static final String COMTELE_SMS_URL = "https://sms.comtele.com.br/api/v2/send";
 
     private final HttpClient httpClient;
     private final ObjectMapper mapper;
@@ -44,7 +44,7 @@ public class ComTeleFacade {
     public ReturnVo sendMessage(MensagemVo msg, ProxyConfiguration proxyConfig) throws Exception {
         prepareHttpClient(proxyConfig);
         PostMethod postMethod = new PostMethod();
-        postMethod.setURI(new URI(COMTELE_SMS_HOST, false, "UTF-8"));
+        postMethod.setURI(new URI(COMTELE_SMS_URL, false, "UTF-8"));
 
         postMethod.setRequestEntity(new StringRequestEntity(mapper.writeValueAsString(new Message(msg.getFrom(), msg.getTo(), msg.getMsg())), "application/json", "UTF-8"));
 

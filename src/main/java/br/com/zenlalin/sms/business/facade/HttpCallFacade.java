@@ -39,7 +39,7 @@ public class HttpCallFacade {
             if (status == HttpStatus.SC_OK || status == HttpStatus.SC_CREATED) {
                 b = post.getResponseBody();
             } else {
-                b = String.valueOf("-" + String.valueOf(status) + "\n" + "\r").getBytes();
+                b = ("-" + status + "\n\r").getBytes();
                 System.out.println(post.getResponseBodyAsString());
             }
             return b;

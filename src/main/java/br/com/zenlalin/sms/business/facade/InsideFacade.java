@@ -135,7 +135,7 @@ public class InsideFacade {
 			msg.setTo("5500000000000");
 			msg.setUser("sms-user@mail.example");
 			msg.setPass("PASSWORD");
-			msg.setMsg(new String("ATENÇÃO: VOCÊ RECEBEU UM EVENTO DE DESARME PARA A PARTIÇÃO 001."));
+			msg.setMsg("ATENÇÃO: VOCÊ RECEBEU UM EVENTO DE DESARME PARA A PARTIÇÃO 001.");
 			ProxyConfiguration  proxyConfig = new ProxyConfiguration();
 			proxyConfig.setFgProxy(false);
 			

@@ -93,7 +93,7 @@ public class MovistarFacade {
 			String status = (String) stats;
 			if ("error".equals(status)) {
 				Object message = response.get("message");
-				if ((message instanceof JSONArray)) {
+				if (message instanceof JSONArray) {
 					JSONArray msgs = (JSONArray) message;
 					String errors = "";
 					for (int n = 0; n < msgs.length(); n++) {
@@ -102,10 +102,10 @@ public class MovistarFacade {
 						errors = errors + getErrorMessage(object) + "\n";
 					}
 					returnVo.setMenssagem(errors);
-				} else if ((message instanceof JSONObject)) {
+				} else if (message instanceof JSONObject) {
 					JSONObject msg = (JSONObject) message;
 					returnVo.setMenssagem(getErrorMessage(msg));
-				} else if ((message instanceof String)) {
+				} else if (message instanceof String) {
 					returnVo.setMenssagem(StringEscapeUtils.unescapeHtml4((String) message));
 				}
 
@@ -171,7 +171,7 @@ public class MovistarFacade {
 
 	public final ProxyHost treatProxy(HttpClient httpClient, ProxyConfiguration proxyConf) {
 		ProxyHost proxyHost = null;
-		if ((proxyConf != null) && (proxyConf.isFgProxy())) {
+		if (proxyConf != null && proxyConf.isFgProxy()) {
 			proxyHost = new ProxyHost(proxyConf.getHost(), proxyConf.getPort());
 
 			httpClient.getState().setProxyCredentials(new AuthScope(proxyConf.getHost(), proxyConf.getPort()), new UsernamePasswordCredentials(proxyConf.getUsername(), proxyConf.getPassword()));

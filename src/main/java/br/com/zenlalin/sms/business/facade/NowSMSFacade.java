@@ -144,7 +144,7 @@ public class NowSMSFacade {
 			msg.setTo("550000000000");
 			msg.setUser("admin");
 			msg.setPass("admin");
-			msg.setMsg(new String("ATENÇÃO: VOCÊ RECEBEU UM EVENTO DE DESARME PARA A PARTIÇÃO 001."));
+			msg.setMsg("ATENÇÃO: VOCÊ RECEBEU UM EVENTO DE DESARME PARA A PARTIÇÃO 001.");
 			ProxyConfiguration  proxyConfig = new ProxyConfiguration();
 			proxyConfig.setFgProxy(false);
 			

@@ -49,12 +49,12 @@ public ReturnVo sendMessage(MensagemVo message, ProxyConfiguration proxyConfig)
     if (body.length() > 2) {
       body = body.substring(0, body.length() - 2);
     }
-    Long returnCode = new Long(body);
-    if (returnCode.longValue() > 0L) {
+    long returnCode = Long.parseLong(body);
+    if (returnCode > 0L) {
       ret = 0;
     }
     else {
-      ret = returnCode.intValue();
+      ret = (int) returnCode;
     }
   }
   ReturnVo retVo = new ReturnVo();
@@ -81,7 +81,7 @@ public static void main(String[] args) {
     System.out.println(msg.getPhoneNuswit());
     msg.setUser("USERNAME");
     msg.setPass("PASSWORD");
-    msg.setMsg(new String("ATENÇÃO: VOCÊ RECEBEU UM EVENTO DE DESARME PARA A PARTIÇÃO 001."));
+    msg.setMsg("ATENÇÃO: VOCÊ RECEBEU UM EVENTO DE DESARME PARA A PARTIÇÃO 001.");
     ProxyConfiguration  proxyConfig = new ProxyConfiguration();
     proxyConfig.setFgProxy(false);
     

@@ -83,7 +83,7 @@ public class TelcoFacade extends HttpCallFacade {
             ReturnVo ret = facade.sendMessage(msg, null);
             System.out.println(ret.getError() + " - " + ret.getMenssagem());
         } catch (Exception ex) {
-            Logger.getLogger(HumanFacade.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(TelcoFacade.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 }

@@ -80,15 +80,13 @@ public class TwilioFacade extends HttpCallFacade {
     }
 
     private ReturnVo getSuccessResponse() {
-        ReturnVo retVo;
-        retVo = new ReturnVo();
+        ReturnVo retVo = new ReturnVo();
         retVo.setError(SUCCESS_CODE);
         return retVo;
     }
 
     private ReturnVo getErrorResponse(TwilioResponse twilioResponse) throws NumberFormatException {
-        ReturnVo retVo;
-        retVo = new ReturnVo();
+        ReturnVo retVo = new ReturnVo();
         if (twilioResponse.isErrorResponse()) {
             retVo.setError(twilioResponse.getCode());
             retVo.setMenssagem(twilioResponse.getMessage());
